@@ -1,0 +1,151 @@
+package com.norvivo.glitchee.shader;
+
+import android.opengl.GLES20;
+
+import com.norvivo.glitchee.Library.filter.EffectRender;
+
+/**
+ * Fragment filter that overlays a 5x5 neighbourhood of hashed, expanding ripples per grid cell and
+ * refracts the input by their normals, with a specular highlight.
+ */
+public class RippleFilter extends EffectRender {
+    private final String sliderNameValue = "sliderValue";
+    private int offsetLocation, sliderName;
+    private String offsetName = "offset";
+    private float elapsedTime;
+    private long startTime;
+    private float sliderValue = .5f;
+    private int sliderLocation;
+
+    public RippleFilter() {
+
+        // The grid density is 10*2^(-3*(slider+0.01)): slider 0 gives about 9.8 cells across,
+        // slider 1 about 1.2. The shader time is offset mod 5, so ripples repeat every 5 seconds.
+        // The neighbour loop runs (2*MAX_RADIUS+1)^2 = 25 times per pixel, and the summed normal
+        // is divided by that count.
+        String fshader = "precision mediump float;\n" +
+                "uniform sampler2D inputImageTexture;\n" +
+                "uniform float offset;\n" +
+                "varying vec2 textureCoordinate;\n" +
+                "uniform lowp float sliderValue;\n" +
+                "uniform lowp int isActive;\n"+
+
+                "\n// Maximum number of cells a ripple can cross.\n" +
+                "const lowp int MAX_RADIUS = 2;" +
+                "   //2\n" +
+                "\n// Set to 1 to hash twice. Slower, but less patterns.\n" +
+                "const lowp int DOUBLE_HASH = 1;\n" +
+                "\n" +
+                "const lowp float HASHSCALE1 = .1031;\n" +
+                "const lowp vec3  HASHSCALE3 = vec3(.0631, .0530, .0473);\n" +
+                "\n" +
+                "\n" +
+                "lowp float hash12(lowp vec2 p)\n" +
+                "{\n" +
+                "    lowp vec3 p3  = fract(vec3(p.xyx) * HASHSCALE1 );\n" +
+                "    p3 += dot(p3, p3.yzx + 19.19);\n" +
+                "    return fract((p3.x + p3.y) * p3.z);\n" +
+                "}\n" +
+                "\n" +
+                "lowp vec2 hash22(lowp vec2 p)\n" +
+                "{\n" +
+                "    lowp vec3 p3 = fract(vec3(p.xyx) * HASHSCALE3);\n" +
+                "    p3 += dot(p3, p3.yzx+19.19);\n" +
+                "    return fract((p3.xx+p3.yz)*p3.zy);\n" +
+                "}\n" +
+                "\n" +
+                "void main()\n" +
+                "{\n" +
+                " lowp vec2 U = textureCoordinate;\n" +
+                "    lowp vec2 iResolution = vec2(1.0,1.0);\n" +
+                "    lowp float tempTime = mod(offset,5.0) ;\n" +
+                "    lowp float resolution = 10. * exp2(-3.*(sliderValue+0.01));\n" +
+                "\n" +
+                "    lowp vec2 uv = textureCoordinate.xy / iResolution.y * resolution;\n" +
+                "    lowp vec2 p0 = floor(uv);\n" +
+                "\n" +
+                "\n" +
+                "    lowp vec2 circles = vec2(0.);\n" +
+                "\n" +
+                "    for (int j = -MAX_RADIUS; j <= MAX_RADIUS; ++j)\n" +
+                "    {\n" +
+                "        for (int i = -MAX_RADIUS; i <= MAX_RADIUS; ++i)\n" +
+                "        {\n" +
+                "            lowp vec2 pi = p0 + vec2(i, j);\n" +
+                "            lowp vec2 hsh;\n" +
+                "\n" +
+                "            if (DOUBLE_HASH == 1)\n" +
+                "            {\n" +
+                "                hsh = hash22(pi);\n" +
+                "            }\n" +
+                "            if (DOUBLE_HASH == 0)\n" +
+                "            {\n" +
+                "                hsh = pi;\n" +
+                "            }\n" +
+                "\n" +
+                "            lowp vec2 p = pi + hash22(hsh);\n" +
+                "\n" +
+                "            lowp float t = fract(0.3*tempTime + hash12(hsh));\n" +
+                "            lowp vec2  v = p - uv;\n" +
+                "            lowp float d = length(v) - (float(MAX_RADIUS) + 1.)*t;\n" +
+                "\n" +
+                "            lowp float h = 1e-3;\n" +
+                "            lowp float d1 = d - h;\n" +
+                "            lowp float d2 = d + h;\n" +
+                "            lowp float p1 = sin(31.*d1) * smoothstep(-0.6, -0.3, d1) * smoothstep(0., -0.3, d1);\n" +
+                "            lowp float p2 = sin(31.*d2) * smoothstep(-0.6, -0.3, d2) * smoothstep(0., -0.3, d2);\n" +
+                "            circles += 0.5 * normalize(v) * ((p2 - p1) / (2. * h) * (1. - t) * (1. - t));\n" +
+                "        }\n" +
+                "    }\n" +
+                "    circles /= float((MAX_RADIUS*2+1)*(MAX_RADIUS*2+1));\n" +
+                "\n" +
+                "    lowp float intensity = mix(0.01, 0.15, smoothstep(0.1, 0.6, abs(fract(0.05*tempTime + 0.5)*2.-1.)));\n" +
+                "    lowp vec3 n = vec3(circles, sqrt(1. - dot(circles, circles)));\n" +
+                "    lowp vec3 color = texture2D(inputImageTexture, uv/resolution - intensity*n.xy).rgb + 5.*pow(clamp(dot(n, normalize(vec3(1., 0.7, 0.5))), 0., 1.), 6.);\n" +
+                "if(isActive==0){\n"+
+                "    gl_FragColor = vec4(color, 1.0);\n" +
+                "\n"+
+                "}else{\n"+
+                "gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n"+
+                "}\n"+
+                "}";
+
+        // The shader is set before the clock starts; the start time is independent of when the
+        // program is compiled.
+        setFragmentShader(fshader);
+        startTime = System.currentTimeMillis();
+    }
+
+    @Override
+    public void setSliderValue(float sliderLevel) {
+
+        sliderValue = sliderLevel;
+
+    }
+
+    @Override
+    protected void getUniformLocations() {
+        super.getUniformLocations();
+        offsetLocation = GLES20.glGetUniformLocation(programId, offsetName);
+        sliderName = GLES20.glGetUniformLocation(programId, sliderNameValue);
+        sliderLocation = GLES20.glGetUniformLocation(programId, "isActive");
+    }
+
+    @Override
+    protected void setUniforms() {
+        super.setUniforms();
+        GLES20.glUniform1f(offsetLocation, elapsedTime);
+        GLES20.glUniform1f(sliderName, sliderValue);
+        GLES20.glUniform1i(sliderLocation,indicator);
+    }
+
+    @Override
+    protected void updateTime() {
+        super.updateTime();
+        elapsedTime = (float) (System.currentTimeMillis() - startTime) / 1000f;
+        // Restart the animation clock every 20 seconds.
+        if (elapsedTime >= 20) {
+            startTime = System.currentTimeMillis();
+        }
+    }
+}
