@@ -42,7 +42,7 @@ import com.norvivo.glitchee.Library.environment.scale.ScaleMode;
 import com.norvivo.glitchee.Library.filter.EffectRender;
 import com.norvivo.glitchee.Library.filter.RenderPipeline;
 import com.norvivo.glitchee.Library.filter.capture.FrameCapture;
-import com.norvivo.glitchee.Library.media.player.PlayerControl;
+import com.norvivo.glitchee.Library.player.PlayerControl;
 import com.norvivo.glitchee.billing.PurchaseHelper;
 import com.norvivo.glitchee.billing.PurchaseListener;
 import com.norvivo.glitchee.billing.PurchaseManager;
@@ -117,7 +117,7 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
             , magicBeanRender, endlessRender1, endlessRender2, hueRender, cloneRender, tripleFlashRender, hermiteRender, heartBlendMirrorRender, frostGlassRender
             , waterDropsRender, flowingWaterRender, nightRender, hypnoticRender, mirror1, mirror2, mirror3, mirror4, mirror5, sinMov1, sinMov2, glitchBurr, mWobbleRender
             , swGlitchRender, electGlowRender, movingMirror, spookyRender, heartBeatRender, driftingFireRender
-            , pixelizeRender, strechRender, squareRender, collageRender, lighteningRender, tvCrtRender, beamRender;
+            , pixelizeRender, strechRender, squareRender, collageRender, lighteningRender, tvCrtRender, beamRender, pinchRender;
     private ArrayList<EffectRender> glitchFxArray = new ArrayList<>();
     private ArrayList<EffectRender> trippyFilterArray = new ArrayList<>();
     private int mCurrentCameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -708,10 +708,10 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
                     // is open and the bar moves without changing any effect.
                     if (filtertype == 2) {
                         if (mCurrentRender2 != null)
-                            mCurrentRender2.setIntensity((float) (seekBar.getProgress() * 0.01));
+                            mCurrentRender2.setSliderValue((float) (seekBar.getProgress() * 0.01));
                     } else if (filtertype == 1) {
                         if (mCurrentRender1 != null)
-                            mCurrentRender1.setIntensity((float) (seekBar.getProgress() * 0.01));
+                            mCurrentRender1.setSliderValue((float) (seekBar.getProgress() * 0.01));
                     }
                     if (handActive == 1) {
                         switch (event.getAction()) {
@@ -1429,34 +1429,34 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
     }
 
     public void AddTutorials() {
-        new com.b.a.c(this)
-                .a(com.b.a.b.a(previewGalleryImg, "Gallery", "Click on icon to import Videos or Photos then Glitch them").a(false),
-                        com.b.a.b.a(flash, "Flash", "Click on icon to enable or disable torch mode").a(false),
-                        com.b.a.b.a(mRecordButton, "Record", "Click on icon to capture Video or Photo").a(false),
-                        com.b.a.b.a(glitchIcon, "Glitch", "Click on icon to select Glitch Fx").a(false),
-                        com.b.a.b.a(filterIcon, "Filters", "Click on icon to select Trippy Filters").a(false),
-                        com.b.a.b.a(mic, "Audio", "Click on icon to enable or disable audio").a(false),
-                        com.b.a.b.a(cameraSwitch, "Camera Mode", "Click on toggle icon to choose video or photo mode").a(false),
-                        com.b.a.b.a(handIcon, "Touch Mode", "Click on hand icon to enable touch mode. In this you can touch screen anywhere to keep the effect in particular moment").a(false)
+        new com.getkeepsafe.taptargetview.TapTargetSequence(this)
+                .targets(com.getkeepsafe.taptargetview.TapTarget.forView(previewGalleryImg, "Gallery", "Click on icon to import Videos or Photos then Glitch them").cancelable(false),
+                        com.getkeepsafe.taptargetview.TapTarget.forView(flash, "Flash", "Click on icon to enable or disable torch mode").cancelable(false),
+                        com.getkeepsafe.taptargetview.TapTarget.forView(mRecordButton, "Record", "Click on icon to capture Video or Photo").cancelable(false),
+                        com.getkeepsafe.taptargetview.TapTarget.forView(glitchIcon, "Glitch", "Click on icon to select Glitch Fx").cancelable(false),
+                        com.getkeepsafe.taptargetview.TapTarget.forView(filterIcon, "Filters", "Click on icon to select Trippy Filters").cancelable(false),
+                        com.getkeepsafe.taptargetview.TapTarget.forView(mic, "Audio", "Click on icon to enable or disable audio").cancelable(false),
+                        com.getkeepsafe.taptargetview.TapTarget.forView(cameraSwitch, "Camera Mode", "Click on toggle icon to choose video or photo mode").cancelable(false),
+                        com.getkeepsafe.taptargetview.TapTarget.forView(handIcon, "Touch Mode", "Click on hand icon to enable touch mode. In this you can touch screen anywhere to keep the effect in particular moment").cancelable(false)
 
                 )
-                .a(new com.b.a.c.a_2() {
+                .listener(new com.getkeepsafe.taptargetview.TapTargetSequence.Listener() {
                     @Override
-                    public void a() {
+                    public void onSequenceFinish() {
 
                     }
 
                     @Override
-                    public void a(com.b.a.b target) {
+                    public void onSequenceCanceled(com.getkeepsafe.taptargetview.TapTarget target) {
 
                     }
 
                     @Override
-                    public void a(com.b.a.b target, boolean clicked) {
+                    public void onSequenceStep(com.getkeepsafe.taptargetview.TapTarget target, boolean clicked) {
 
                     }
                 })
-                .a();
+                .start();
         lockedSharedPrefEditor.putInt("first_time", 1);
         lockedSharedPrefEditor.commit();
     }
@@ -1547,8 +1547,8 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
             // Names and icons come from GlitchUtils by list position, so those lists must stay in
             // the same order as glitchFxArray.
             holder.nameText.setText((CharSequence) GlitchUtils.getFilterNames().get(position));
-            com.c.a.t.a(context).a(((Integer) GlitchUtils.getFilterIcons().get(position)).intValue()).a(110, 120)
-                    .b().a(holder.imageView);
+            com.squareup.picasso.Picasso.with(context).load(((Integer) GlitchUtils.getFilterIcons().get(position)).intValue()).resize(110, 120)
+                    .centerCrop().into(holder.imageView);
             // The position is stored on the view, so the click handler reads the index of the row
             // as bound now and not a stale one.
             holder.imageView.setTag(position);
@@ -1757,8 +1757,8 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
             else
                 holder.nameText.setText("DUOTONE " + (position - 38));
 
-            com.c.a.t.a(context).a(((Integer) GlitchUtils.getPreviewIcons().get(position)).intValue()).a(110, 120)
-                    .b().a(holder.imageView);
+            com.squareup.picasso.Picasso.with(context).load(((Integer) GlitchUtils.getPreviewIcons().get(position)).intValue()).resize(110, 120)
+                    .centerCrop().into(holder.imageView);
             holder.imageView.setTag(position);
 
 

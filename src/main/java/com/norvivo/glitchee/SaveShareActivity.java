@@ -309,7 +309,7 @@ public class SaveShareActivity extends Activity implements PurchaseListener {
 		try {
 			// Results not handled by the billing processor go to the default handling
 			if (PurchaseManager.getInstance().getBillingProcessor()!=null)
-				if (!PurchaseManager.getInstance().getBillingProcessor().a(requestCode, resultCode, data)) {
+				if (!PurchaseManager.getInstance().getBillingProcessor().handleActivityResult(requestCode, resultCode, data)) {
 					super.onActivityResult(requestCode, resultCode, data);
 				}
 		} catch (Exception e) {
@@ -386,7 +386,7 @@ public class SaveShareActivity extends Activity implements PurchaseListener {
 				if (GlitchUtils.isNetworkConnected(this)) {
 					// Starts the remove-ads purchase flow; the result comes back through
 					// onActivityResult and OnPurchased.
-					PurchaseManager.getInstance().getBillingProcessor().a(this, "com.zlogic.purchase.glitchee_removeads");
+					PurchaseManager.getInstance().getBillingProcessor().purchase(this, "com.zlogic.purchase.glitchee_removeads");
 				} else {
 					GlitchUtils.createDialog(this, "Oops! seems like the internet connection is down, please try again later", "Warning", "Ok").show();
 				}

@@ -1,7 +1,7 @@
 package com.norvivo.glitchee.shader;
 
 import android.opengl.GLES20;
-import com.norvivo.glitchee.Library.effect.EffectRender;
+import com.norvivo.glitchee.Library.filter.EffectRender;
 
 /**
  * Full-screen warp: each output pixel samples the texture at a point blended from four corners
@@ -62,8 +62,8 @@ public class BezierWarpFilter extends EffectRender {
     }
 
     @Override
-    protected void bindUniformLocations() {
-        super.bindUniformLocations();
+    protected void findUniformLocations() {
+        super.findUniformLocations();
         // glGetUniformLocation returns -1 for a name the compiler dropped, and glUniform calls on
         // -1 are ignored.
         offsetLocation = GLES20.glGetUniformLocation(programId, offsetUniform);

@@ -114,8 +114,8 @@ public class ChessSpiralFilter extends EffectRender {
     }
 
     @Override
-    protected void getUniformLocations() {
-        super.getUniformLocations();
+    protected void findUniformLocations() {
+        super.findUniformLocations();
         offsetLocation = GLES20.glGetUniformLocation(programId, offsetName);
         sliderLocation = GLES20.glGetUniformLocation(programId, sliderName);
         sliderValueLocation= GLES20.glGetUniformLocation(programId, "isActive");
@@ -125,13 +125,13 @@ public class ChessSpiralFilter extends EffectRender {
     }
 
     @Override
-    protected void setUniforms() {
-        super.setUniforms();
+    protected void uploadUniforms() {
+        super.uploadUniforms();
         GLES20.glUniform1f(offsetLocation, elapsedTime);
         GLES20.glUniform1f(sliderLocation, sliderValue);
         GLES20.glUniform1f(frameHeightLocation, frameHeight);
         GLES20.glUniform1f(frameWidthLocation, frameWidth);
-GLES20.glUniform1i(sliderValueLocation,indicator);
+GLES20.glUniform1i(sliderValueLocation,isActive);
     }
 
     @Override

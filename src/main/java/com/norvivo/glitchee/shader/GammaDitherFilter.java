@@ -1,7 +1,7 @@
 package com.norvivo.glitchee.shader;
 
 import android.opengl.GLES20;
-import com.norvivo.glitchee.Library.effect.EffectRender;
+import com.norvivo.glitchee.Library.filter.EffectRender;
 
 /**
  * Inverts the image on alternating time slots, with the slot rate set by which third of the screen
@@ -75,8 +75,8 @@ public class GammaDitherFilter extends EffectRender {
     }
 
     @Override
-    protected void bindUniformLocations() {
-        super.bindUniformLocations();
+    protected void findUniformLocations() {
+        super.findUniformLocations();
         offsetLocation = GLES20.glGetUniformLocation(programId, offsetUniform);
         sliderLocation = GLES20.glGetUniformLocation(programId, sliderUniform);
         isActiveLocation = GLES20.glGetUniformLocation(programId, "isActive");

@@ -1,7 +1,7 @@
 package com.norvivo.glitchee.shader;
 
 import android.opengl.GLES20;
-import com.norvivo.glitchee.Library.effect.EffectRender;
+import com.norvivo.glitchee.Library.filter.EffectRender;
 
 /**
  * Horizontal tearing: a random Gaussian band of rows is pushed sideways, and some pixels become
@@ -93,8 +93,8 @@ public class HorizontalWaveFilter extends EffectRender {
     }
 
     @Override
-    protected void bindUniformLocations() {
-        super.bindUniformLocations();
+    protected void findUniformLocations() {
+        super.findUniformLocations();
         offsetLocation = GLES20.glGetUniformLocation(programId, offsetUniform);
         sliderLocation = GLES20.glGetUniformLocation(programId, sliderUniform);
         isActiveLocation = GLES20.glGetUniformLocation(programId, "isActive");

@@ -1,7 +1,7 @@
 package com.norvivo.glitchee.shader;
 
 import android.opengl.GLES20;
-import com.norvivo.glitchee.Library.effect.EffectRender;
+import com.norvivo.glitchee.Library.filter.EffectRender;
 
 /**
  * Flashes the inverted image: RGB becomes 1 minus itself, with alpha kept, during half of each
@@ -54,8 +54,8 @@ public class InvertBlinkFilter extends EffectRender {
     }
 
     @Override
-    protected void bindUniformLocations() {
-        super.bindUniformLocations();
+    protected void findUniformLocations() {
+        super.findUniformLocations();
         offsetLocation = GLES20.glGetUniformLocation(programId, offsetUniform);
         sliderLocation = GLES20.glGetUniformLocation(programId, sliderUniform);
         isActiveLocation = GLES20.glGetUniformLocation(programId, "isActive");

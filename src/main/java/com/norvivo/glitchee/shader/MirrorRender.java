@@ -2,7 +2,7 @@ package com.norvivo.glitchee.shader;
 
 import android.opengl.GLES20;
 
-import com.norvivo.glitchee.Library.render.EffectRender;
+import com.norvivo.glitchee.Library.filter.EffectRender;
 
 public class MirrorRender extends EffectRender {
 
@@ -52,17 +52,17 @@ public class MirrorRender extends EffectRender {
     private int choiceLocation;
 
     @Override
-    protected void initUniformLocations() {
-        super.initUniformLocations();
+    protected void findUniformLocations() {
+        super.findUniformLocations();
         choiceLocation = GLES20.glGetUniformLocation(programId, choiceName);
         isActiveLocation = GLES20.glGetUniformLocation(programId, "isActive");
     }
 
     @Override
-    protected void applyUniforms() {
-        super.applyUniforms();
+    protected void uploadUniforms() {
+        super.uploadUniforms();
         GLES20.glUniform1i(choiceLocation, choice);
-        GLES20.glUniform1i(isActiveLocation, activeState);
+        GLES20.glUniform1i(isActiveLocation, isActive);
 
     }
 

@@ -2,7 +2,7 @@ package com.norvivo.glitchee.shader;
 
 import android.opengl.GLES20;
 
-import com.norvivo.glitchee.Library.render.EffectRender;
+import com.norvivo.glitchee.Library.filter.EffectRender;
 
 public class MovingMirrorRender extends EffectRender {
 
@@ -40,15 +40,15 @@ public class MovingMirrorRender extends EffectRender {
     private int isActiveLocation;
 
     @Override
-    protected void initUniformLocations() {
-        super.initUniformLocations();
+    protected void findUniformLocations() {
+        super.findUniformLocations();
         isActiveLocation = GLES20.glGetUniformLocation(programId, "isActive");
     }
 
     @Override
-    protected void applyUniforms() {
-        super.applyUniforms();
-        GLES20.glUniform1i(isActiveLocation, activeState);
+    protected void uploadUniforms() {
+        super.uploadUniforms();
+        GLES20.glUniform1i(isActiveLocation, isActive);
     }
 
 }

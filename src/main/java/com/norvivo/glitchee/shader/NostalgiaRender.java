@@ -2,7 +2,7 @@ package com.norvivo.glitchee.shader;
 
 import android.opengl.GLES20;
 
-import com.norvivo.glitchee.Library.render.EffectRender;
+import com.norvivo.glitchee.Library.filter.EffectRender;
 
 public class NostalgiaRender extends EffectRender {
 
@@ -64,26 +64,26 @@ public class NostalgiaRender extends EffectRender {
     private int isActiveLocation;
 
     @Override
-    protected void initUniformLocations() {
-        super.initUniformLocations();
+    protected void findUniformLocations() {
+        super.findUniformLocations();
         offsetLocation = GLES20.glGetUniformLocation(programId, offsetName);
         sliderLocation = GLES20.glGetUniformLocation(programId, sliderName);
         isActiveLocation = GLES20.glGetUniformLocation(programId, "isActive");
     }
 
     @Override
-    protected void applyUniforms() {
-        super.applyUniforms();
+    protected void uploadUniforms() {
+        super.uploadUniforms();
         GLES20.glUniform1f(offsetLocation, offsetValue);
         GLES20.glUniform1f(sliderLocation, sliderValue);
-        GLES20.glUniform1i(isActiveLocation, activeState);
+        GLES20.glUniform1i(isActiveLocation, isActive);
 
     }
 
 
     @Override
-    protected void beforeDraw() {
-        super.beforeDraw();
+    protected void updateTime() {
+        super.updateTime();
         long passedTime = System.currentTimeMillis() - startTime;
         if (passedTime > 20000) {
             startTime = System.currentTimeMillis();

@@ -58,19 +58,19 @@ public class OverlayFadeFilter extends EffectRender {
     }
 
     @Override
-    protected void getUniformLocations() {
-        super.getUniformLocations();
+    protected void findUniformLocations() {
+        super.findUniformLocations();
         offsetLocation = GLES20.glGetUniformLocation(programId, offsetName);
         sliderName = GLES20.glGetUniformLocation(programId, sliderNameValue);
         sliderLocation = GLES20.glGetUniformLocation(programId, "isActive");
     }
 
     @Override
-    protected void setUniforms() {
-        super.setUniforms();
+    protected void uploadUniforms() {
+        super.uploadUniforms();
         GLES20.glUniform1f(offsetLocation, elapsedTime);
         GLES20.glUniform1f(sliderName, sliderValue);
-        GLES20.glUniform1i(sliderLocation,indicator);
+        GLES20.glUniform1i(sliderLocation,isActive);
     }
 
     @Override

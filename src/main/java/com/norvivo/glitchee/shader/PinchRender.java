@@ -2,7 +2,7 @@ package com.norvivo.glitchee.shader;
 
 import android.opengl.GLES20;
 
-import com.norvivo.glitchee.Library.render.EffectRender;
+import com.norvivo.glitchee.Library.filter.EffectRender;
 
 public class PinchRender extends EffectRender {
 
@@ -52,26 +52,26 @@ public class PinchRender extends EffectRender {
     private int isActiveLocation;
 
     @Override
-    protected void initUniformLocations() {
-        super.initUniformLocations();
+    protected void findUniformLocations() {
+        super.findUniformLocations();
         offsetLocation = GLES20.glGetUniformLocation(programId, offsetName);
         touchXLocation = GLES20.glGetUniformLocation(programId, touchXName);
         isActiveLocation = GLES20.glGetUniformLocation(programId, "isActive");
     }
 
     @Override
-    protected void applyUniforms() {
-        super.applyUniforms();
+    protected void uploadUniforms() {
+        super.uploadUniforms();
         GLES20.glUniform1f(offsetLocation, offsetValue);
         GLES20.glUniform1f(touchXLocation, touchValue);
-        GLES20.glUniform1i(isActiveLocation, activeState);
+        GLES20.glUniform1i(isActiveLocation, isActive);
 
     }
 
 
     @Override
-    protected void beforeDraw() {
-        super.beforeDraw();
+    protected void updateTime() {
+        super.updateTime();
         long passedTime = System.currentTimeMillis() - startTime;
         if (passedTime > 20000) {
             startTime = System.currentTimeMillis();

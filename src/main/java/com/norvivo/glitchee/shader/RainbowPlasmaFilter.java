@@ -102,19 +102,19 @@ public class RainbowPlasmaFilter extends EffectRender {
 
     }
     @Override
-    protected void getUniformLocations() {
-        super.getUniformLocations();
+    protected void findUniformLocations() {
+        super.findUniformLocations();
         offsetLocation = GLES20.glGetUniformLocation(programId, offsetName);
         sliderLocation = GLES20.glGetUniformLocation(programId, sliderName);
         isActiveLocation = GLES20.glGetUniformLocation(programId, "isActive");
     }
 
     @Override
-    protected void setUniforms() {
-        super.setUniforms();
+    protected void uploadUniforms() {
+        super.uploadUniforms();
         GLES20.glUniform1f(offsetLocation, elapsedTime);
         GLES20.glUniform1f(sliderLocation, sliderValue);
-        GLES20.glUniform1i(isActiveLocation,indicator);
+        GLES20.glUniform1i(isActiveLocation,isActive);
     }
 
     @Override

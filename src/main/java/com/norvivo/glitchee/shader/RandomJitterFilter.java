@@ -1,7 +1,7 @@
 package com.norvivo.glitchee.shader;
 
 import android.opengl.GLES20;
-import com.norvivo.glitchee.Library.effect.EffectRender;
+import com.norvivo.glitchee.Library.filter.EffectRender;
 
 /**
  * Every so often blends in a copy of the image shifted by a random offset of up to ±0.05 in each
@@ -58,8 +58,8 @@ public class RandomJitterFilter extends EffectRender {
         sliderValue = value;
     }
     @Override
-    protected void bindUniformLocations() {
-        super.bindUniformLocations();
+    protected void findUniformLocations() {
+        super.findUniformLocations();
         offsetLocation = GLES20.glGetUniformLocation(programId, offsetUniform);
         sliderLocation = GLES20.glGetUniformLocation(programId, sliderUniform);
         isActiveLocation = GLES20.glGetUniformLocation(programId, "isActive");

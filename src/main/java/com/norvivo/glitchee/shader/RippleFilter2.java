@@ -1,7 +1,7 @@
 package com.norvivo.glitchee.shader;
 
 import android.opengl.GLES20;
-import com.norvivo.glitchee.Library.effect.EffectRender;
+import com.norvivo.glitchee.Library.filter.EffectRender;
 
 /**
  * Ripple from the top-right corner (1,1) that moves the sample point along the radius, weaker
@@ -90,8 +90,8 @@ public class RippleFilter2 extends EffectRender {
     }
 
     @Override
-    protected void bindUniformLocations() {
-        super.bindUniformLocations();
+    protected void findUniformLocations() {
+        super.findUniformLocations();
         offsetLocation = GLES20.glGetUniformLocation(programId, offsetUniform);
         sliderLocation = GLES20.glGetUniformLocation(programId, sliderUniform);
         isActiveLocation = GLES20.glGetUniformLocation(programId, "isActive");

@@ -1,7 +1,7 @@
 package com.norvivo.glitchee.shader;
 
 import android.opengl.GLES20;
-import com.norvivo.glitchee.Library.effect.EffectRender;
+import com.norvivo.glitchee.Library.filter.EffectRender;
 
 /**
  * Sways rows sideways with a sine of 4 cycles over the height, amplitude 1/100 of the width,
@@ -50,8 +50,8 @@ public class SineWobbleFilter extends EffectRender {
     }
 
     @Override
-    protected void bindUniformLocations() {
-        super.bindUniformLocations();
+    protected void findUniformLocations() {
+        super.findUniformLocations();
         offsetLocation = GLES20.glGetUniformLocation(programId, offsetUniform);
         speedLocation = GLES20.glGetUniformLocation(programId, speedUniform);
         isActiveLocation = GLES20.glGetUniformLocation(programId, "isActive");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
-import com.norvivo.glitchee.Library.render.EffectRender;
+import com.norvivo.glitchee.Library.filter.EffectRender;
 import com.norvivo.glitchee.Library.render.RenderContext;
 import com.norvivo.glitchee.Library.render.image.ImageScheme;
 import com.norvivo.glitchee.Library.render.image.TextureLoader;
@@ -86,16 +86,16 @@ public class MultiTextureRender extends EffectRender {
     }
 
     @Override
-    protected void initUniformLocations() {
-        super.initUniformLocations();
+    protected void findUniformLocations() {
+        super.findUniformLocations();
         for (int i = 0; i < textureCount - 1; i++) {
             uniformLocations[i] = GLES20.glGetUniformLocation(programId, "inputImageTexture" + (i + 2));
         }
     }
 
     @Override
-    protected void applyUniforms() {
-        super.applyUniforms();
+    protected void uploadUniforms() {
+        super.uploadUniforms();
         // extra textures are bound from texture unit 1 onwards
         for (int i = 0; i < textureCount - 1; i++) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE1 + i);
