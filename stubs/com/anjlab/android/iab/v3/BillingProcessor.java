@@ -17,8 +17,8 @@ public class BillingProcessor {
     /** Error code reported to onBillingError when a purchase is not paid. */
     public static final int BILLING_ERROR_NOT_PAID = 1;
 
-    /** Products owned in this process, shared by every processor. */
-    private static final List<String> OWNED = new ArrayList<>();
+    /** Products owned in this process, shared by every processor; tests may clear it. */
+    public static final List<String> OWNED = new ArrayList<>();
 
     private static BillingProcessor last;
 
