@@ -320,6 +320,7 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
         mRenderView.setVisibility(View.VISIBLE);
         flash.setImageResource(R.drawable.flash_off);
         flash.setColorFilter(getResources().getColor(R.color.white));
+        isTorchOn = false;
         previewGalleryImg.setImageResource(R.drawable.gallery);
         try {
 
