@@ -1584,7 +1584,6 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
                         };
                         handler.postDelayed(r, 2000);
                     }
-                    globalFxPos = index;
                     // Premium gate: unpurchased users picking glitch index 22 or above still get
                     // the effect applied as a preview. Recording is enabled only when that
                     // effect's stored ad count is 0.
@@ -1678,6 +1677,8 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
                     }
 
 
+                    // Set after the stop above, so a stopped recording relocks its own effect.
+                    globalFxPos = index;
                     // Glitch effects start at mid intensity, while trippy filters start at 100
                     // (see TrippyFilterAdapter).
                     seekBar.setProgress(50);

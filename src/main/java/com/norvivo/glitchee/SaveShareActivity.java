@@ -75,8 +75,8 @@ public class SaveShareActivity extends Activity implements PurchaseListener {
         // reset to empty, so this test still works.
         if (fileNames.size() > 0) {
 		
-			// Lists the directory a second time; the last name follows listFiles order, which is
-			// not guaranteed to be by date.
+			// Lists the directory a second time; the last name is the newest file, as
+			// listMediaFiles sorts by date.
 			String filepath = collectFileNames(listMediaFiles(mediaDirectory)).get(fileNames.size() - 1);
 			currentFileName = filepath;
           
@@ -266,7 +266,9 @@ public class SaveShareActivity extends Activity implements PurchaseListener {
     public File[] listMediaFiles(String srcDir) {
         File dir = new File(srcDir);
         dir.mkdirs();
-        return dir.listFiles();
+        File[] files = dir.listFiles();
+        if (files != null) java.util.Arrays.sort(files, (x, y) -> Long.compare(x.lastModified(), y.lastModified()));
+        return files;
     }
 
 	public void shareToPackage(String filePath, final String packageName) {

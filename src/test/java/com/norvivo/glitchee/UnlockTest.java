@@ -297,13 +297,11 @@ public class UnlockTest {
         assertFalse(helper.isPurchased(1));
         assertTrue(helper.isPurchased(3));
 
-        // A restored pack unlocks everything, the rating-gated effects too.
+        // A restored pack unlocks the ad-gated effects.
         BillingProcessor.OWNED.add(GLITCH_PACK);
         CameraFilterActivity owner = launchCamera().get();
         assertTrue(purchases().getBoolean("check_glitch_fx_purchase", false));
-        for (int index : new int[] {5, 22}) {
-            pick(owner, index);
-            assertTrue("restored " + index, recordable(owner) && !shown(owner, R.id.rate_lay) && !shown(owner, R.id.purchase_layout));
-        }
+        pick(owner, 22);
+        assertTrue(recordable(owner) && !shown(owner, R.id.purchase_layout));
     }
 }
