@@ -267,7 +267,7 @@ public class SaveShareActivity extends Activity implements PurchaseListener {
         File dir = new File(srcDir);
         dir.mkdirs();
         File[] files = dir.listFiles();
-        if (files != null) java.util.Arrays.sort(files, (x, y) -> Long.compare(x.lastModified(), y.lastModified()));
+        java.util.Arrays.sort(files, (x, y) -> Long.compare(x.lastModified(), y.lastModified()));
         return files;
     }
 
