@@ -115,7 +115,7 @@ class VideoRecorder {
         videoTrack = drain(videoEncoder, false, videoTrack);
     }
 
-    /** UI thread: ends both streams, bounded, and always leaves a file at the path. */
+    /** UI thread: ends both streams, bounded; the muxer made the file at the path. */
     void stop() {
         audioStop = true;
         synchronized (this) {
@@ -158,14 +158,6 @@ class VideoRecorder {
                 muxer = null;
             }
             pendingSamples.clear();
-        }
-        File file = new File(path);
-        try {
-            if (!file.exists() && !file.createNewFile()) {
-                Log.e(TAG, "cannot create " + path);
-            }
-        } catch (IOException e) {
-            Log.e(TAG, "cannot create " + path, e);
         }
     }
 
