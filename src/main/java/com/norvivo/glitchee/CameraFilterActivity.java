@@ -494,7 +494,7 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
 
     private void startRecording() {
         videoPath = getPath(1);
-        mRenderPipeline.setOutputPath(getPath(1));
+        mRenderPipeline.setOutputPath(videoPath);
         timerLay.setVisibility(View.VISIBLE);
         chronometer.setBase(SystemClock.elapsedRealtime());
         mRenderPipeline.startRecording();

@@ -189,11 +189,11 @@ public class SaveShareActivity extends Activity implements PurchaseListener {
 
     /**
      * Resets fileNames before checking length, so callers reading the field see an empty list,
-     * while the return value is null. A null array from listFiles throws NullPointerException.
+     * while the return value is null. A null array (a folder that can't be listed) is treated as empty.
      */
     public ArrayList<String> collectFileNames(File[] fileArr) {
         this.fileNames = new ArrayList();
-        if (fileArr.length == 0) {
+        if (fileArr == null || fileArr.length == 0) {
             return null;
         }
         for (int i = 0; i < fileArr.length; i++) {
@@ -252,8 +252,8 @@ public class SaveShareActivity extends Activity implements PurchaseListener {
 				new MediaScannerConnection.OnScanCompletedListener() {
 					public void onScanCompleted(String path, Uri uri) {
 						Intent shareIntent = new Intent(Intent.ACTION_SEND);
-						// The MIME type is image/png even when the shared file is a .jpg or .mp4.
-						shareIntent.setType("image/png");
+						// A video goes as video/mp4; a photo keeps image/png, though it is a .jpg.
+						shareIntent.setType(filePath.endsWith(".mp4") ? "video/mp4" : "image/png");
 						shareIntent.putExtra(Intent.EXTRA_SUBJECT, type);
 						shareIntent.putExtra(Intent.EXTRA_TITLE, type);
 						shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -267,7 +267,7 @@ public class SaveShareActivity extends Activity implements PurchaseListener {
         File dir = new File(srcDir);
         dir.mkdirs();
         File[] files = dir.listFiles();
-        java.util.Arrays.sort(files, (x, y) -> Long.compare(x.lastModified(), y.lastModified()));
+        if (files != null) java.util.Arrays.sort(files, (x, y) -> Long.compare(x.lastModified(), y.lastModified()));
         return files;
     }
 
@@ -278,7 +278,7 @@ public class SaveShareActivity extends Activity implements PurchaseListener {
 
 				try {
 					Intent share = new Intent(Intent.ACTION_SEND);
-					share.setType("image/png");
+					share.setType(filePath.endsWith(".mp4") ? "video/mp4" : "image/png");
 					share.putExtra(Intent.EXTRA_STREAM, uri);
 					PackageManager packManager = getPackageManager();
 					List<ResolveInfo> resolvedInfoList = packManager.queryIntentActivities(share, 0);
@@ -297,8 +297,8 @@ public class SaveShareActivity extends Activity implements PurchaseListener {
 				} catch (Exception e) {
 
 					// Any failure while building or starting the share, including a missing target
-					// app, shows this toast.
-					Toast.makeText(SaveShareActivity.this, "Application not found", Toast.LENGTH_SHORT).show();
+					// app, shows this toast, on the UI thread as the scan calls back on another.
+					runOnUiThread(() -> Toast.makeText(SaveShareActivity.this, "Application not found", Toast.LENGTH_SHORT).show());
 
 				}
 

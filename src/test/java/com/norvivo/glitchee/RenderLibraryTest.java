@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.norvivo.glitchee.Library.PipelineFactory;
+import com.norvivo.glitchee.Library.extra.sticker.model.AnchorPoint;
 import com.norvivo.glitchee.Library.environment.GLEnvironment;
 import com.norvivo.glitchee.Library.environment.SurfaceFitView;
 import com.norvivo.glitchee.Library.filter.EffectRender;
@@ -21,6 +22,7 @@ import com.norvivo.glitchee.Library.filter.RenderPipeline;
 import com.norvivo.glitchee.Library.view.glview.GLLinearLayout;
 import com.norvivo.glitchee.Library.view.glview.GLRelativeLayout;
 import com.norvivo.glitchee.shader.LookupFilter;
+import com.norvivo.glitchee.shader.NightRender;
 import com.norvivo.glitchee.shader.PlasmaFilter;
 import com.norvivo.glitchee.shader.SmearFilter;
 
@@ -31,6 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -109,6 +115,33 @@ public class RenderLibraryTest {
         fx.pauseState = 0;
         p.onDrawFrame(null);
         assertTrue(offset(fx) > before);
+    }
+
+    @Test
+    public void nightEffectStaysPastItsFadeInWhenItsClockWraps() {
+        NightRender night = new NightRender();
+        RenderPipeline p = bitmapPipeline(night);
+        drawFrame(p);
+        ReflectionHelpers.setField(night, "startTime", System.currentTimeMillis() - 21_000);
+        p.onDrawFrame(null);
+        assertTrue(offset(night) >= 20f);
+        p.onDrawFrame(null);
+        assertTrue(offset(night) >= 3.5f && offset(night) < 20f);
+    }
+
+    @Test
+    public void anchorPointKeepsItsCoordinatesThroughSerialization() throws Exception {
+        AnchorPoint point = new AnchorPoint();
+        point.set(12.5f, -3f);
+        point.anchorId = 7;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(point);
+        }
+        AnchorPoint back = (AnchorPoint) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(7, back.anchorId);
+        assertEquals(12.5f, back.x, 0f);
+        assertEquals(-3f, back.y, 0f);
     }
 
     @Test

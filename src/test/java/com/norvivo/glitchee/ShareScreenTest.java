@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Environment;
 import android.view.View;
@@ -29,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -98,6 +104,12 @@ public class ShareScreenTest {
 
     @Test
     public void showsTheNewestMediaAndClosesWithoutAny() throws IOException {
+        // A folder that can't be listed (a plain file holds its name) closes the screen the same way.
+        assertTrue(folder.createNewFile());
+        assertTrue(open().isFinishing());
+        assertEquals("Add media first", ShadowToast.getTextOfLatestToast());
+        assertTrue(folder.delete());
+
         folder.mkdirs();
         SaveShareActivity empty = open();
         assertTrue(empty.isFinishing());
@@ -144,6 +156,39 @@ public class ShareScreenTest {
 
         tap(a, R.id.more);
         assertEquals(requests + 3, InterstitialAd.requestedAdUnitIds.size());
+    }
+
+    /** A scanner that calls back as Android's does: on another thread, with no Looper. */
+    @Implements(MediaScannerConnection.class)
+    public static class CallingBackScanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                                       MediaScannerConnection.OnScanCompletedListener callback) throws InterruptedException {
+            Thread scan = new Thread(() -> callback.onScanCompleted(paths[0], Uri.fromFile(new File(paths[0]))));
+            scan.start();
+            scan.join();
+        }
+    }
+
+    @Test
+    @Config(shadows = CallingBackScanner.class)
+    public void sharedVideoGoesAsVideoAndAFailedShareToasts() throws IOException {
+        media("Vid_20240101_120000.mp4", 0);
+        SaveShareActivity a = open();
+        tap(a, R.id.more);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals("video/mp4", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        shadowOf(a.getPackageManager()).installPackage(facebook);
+        tap(a, R.id.facebook);
+        assertEquals("video/mp4", shadowOf(a).getNextStartedActivity().getType());
+
+        // The share can't be started: the toast the scan thread asks for shows on the UI thread.
+        shadowOf(a.getApplication()).checkActivities(true);
+        tap(a, R.id.facebook);
+        assertEquals("Application not found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

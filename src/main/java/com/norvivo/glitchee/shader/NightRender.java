@@ -80,7 +80,8 @@ public class NightRender extends EffectRender {
         long currentTime = System.currentTimeMillis();
         long passedTime = currentTime - startTime;
         float passedSeconds = passedTime / 1000f;
-        if (passedSeconds >= 20f) startTime = System.currentTimeMillis();
+        // The clock wraps to 3.5 s, past the shader's fade-in, so the image does not black out again.
+        if (passedSeconds >= 20f) startTime = currentTime - 3500;
         offsetValue = passedSeconds;
     }
 
