@@ -189,11 +189,11 @@ public class SaveShareActivity extends Activity implements PurchaseListener {
 
     /**
      * Resets fileNames before checking length, so callers reading the field see an empty list,
-     * while the return value is null. A null array (a folder that can't be listed) is treated as empty.
+     * while the return value is null. A null array from listFiles throws NullPointerException.
      */
     public ArrayList<String> collectFileNames(File[] fileArr) {
         this.fileNames = new ArrayList();
-        if (fileArr == null || fileArr.length == 0) {
+        if (fileArr.length == 0) {
             return null;
         }
         for (int i = 0; i < fileArr.length; i++) {
@@ -266,8 +266,10 @@ public class SaveShareActivity extends Activity implements PurchaseListener {
     public File[] listMediaFiles(String srcDir) {
         File dir = new File(srcDir);
         dir.mkdirs();
+        // A folder that can't be listed gives null; it is shown as an empty one.
         File[] files = dir.listFiles();
-        if (files != null) java.util.Arrays.sort(files, (x, y) -> Long.compare(x.lastModified(), y.lastModified()));
+        if (files == null) files = new File[0];
+        java.util.Arrays.sort(files, (x, y) -> Long.compare(x.lastModified(), y.lastModified()));
         return files;
     }
 
