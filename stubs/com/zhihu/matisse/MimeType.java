@@ -20,7 +20,7 @@ public enum MimeType {
     }
 
     /** All kinds. */
-    public static Set<MimeType> a() {
+    public static Set<MimeType> ofAll() {
         return EnumSet.allOf(MimeType.class);
     }
 }

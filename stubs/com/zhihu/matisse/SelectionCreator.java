@@ -5,6 +5,8 @@ package com.zhihu.matisse;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.zhihu.matisse.engine.impl.PicassoEngine;
+
 import java.util.Set;
 
 public final class SelectionCreator {
@@ -28,31 +30,31 @@ public final class SelectionCreator {
     }
 
     /** Whether picked items show a count. */
-    public SelectionCreator a(boolean countable) {
+    public SelectionCreator countable(boolean countable) {
         this.countable = countable;
         return this;
     }
 
     /** The most items that may be picked. */
-    public SelectionCreator b(int maxSelectable) {
+    public SelectionCreator maxSelectable(int maxSelectable) {
         this.maxSelectable = maxSelectable;
         return this;
     }
 
     /** Whether the picker offers to take a photo. */
-    public SelectionCreator b(boolean capture) {
+    public SelectionCreator capture(boolean capture) {
         this.capture = capture;
         return this;
     }
 
     /** The expected size of a grid cell, in pixels. */
-    public SelectionCreator d(int gridExpectedSize) {
+    public SelectionCreator gridExpectedSize(int gridExpectedSize) {
         this.gridExpectedSize = gridExpectedSize;
         return this;
     }
 
     /** The screen orientation the picker keeps (-1: unspecified). */
-    public SelectionCreator c(int orientation) {
+    public SelectionCreator restrictOrientation(int orientation) {
         this.restrictOrientation = orientation;
         return this;
     }
@@ -67,13 +69,13 @@ public final class SelectionCreator {
         return this;
     }
 
-    public SelectionCreator imageEngine(com.zhihu.matisse.a.a.b engine) {
+    public SelectionCreator imageEngine(PicassoEngine engine) {
         this.imageEngine = engine;
         return this;
     }
 
     /** Starts the system picker for the chosen media kinds; the result comes to requestCode. */
-    public void e(int requestCode) {
+    public void forResult(int requestCode) {
         String[] patterns = new String[mimeTypes.size()];
         int i = 0;
         for (MimeType type : mimeTypes) {

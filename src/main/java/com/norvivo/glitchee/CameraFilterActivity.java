@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -66,6 +67,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.engine.impl.PicassoEngine;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -909,16 +911,16 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
                 previewGalleryImg.startAnimation(AnimationUtils.loadAnimation(CameraFilterActivity.this, R.anim.appear));
                 if (isCamera) {
                     Matisse.from(CameraFilterActivity.this)
-                            .choose(MimeType.a(), false)
-                            .a(false)
-                            .b(1)
-                            .b(false)
-                            .d(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                            .c(-1)
+                            .choose(MimeType.ofAll(), false)
+                            .countable(false)
+                            .maxSelectable(1)
+                            .capture(false)
+                            .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
+                            .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                             .thumbnailScale(0.85F)
                             .theme(R.style.Matisse_Dracula)
-                            .imageEngine(new com.zhihu.matisse.a.a.b())
-                            .e(REQUEST_CODE_CHOOSE);
+                            .imageEngine(new PicassoEngine())
+                            .forResult(REQUEST_CODE_CHOOSE);
                 } else {
                     releaseCamera();
                     mOrientationEventListener.enable();
