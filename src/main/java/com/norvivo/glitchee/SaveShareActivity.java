@@ -217,7 +217,7 @@ public class SaveShareActivity extends Activity implements PurchaseListener {
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if (!PurchaseHelper.getInstance(SaveShareActivity.this).isPurchased(2)) {
                     if (GlitchUtils.isNetworkConnected(SaveShareActivity.this)) {
                         // The ad is shown as soon as this callback fires, unless ads were bought
@@ -232,15 +232,15 @@ public class SaveShareActivity extends Activity implements PurchaseListener {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
             }
         });
     }

@@ -49,14 +49,14 @@ public final class InterstitialAd {
         }
         loaded = false;
         if (listener != null) {
-            listener.b();
-            listener.c();
+            listener.onAdOpened();
+            listener.onAdClosed();
         }
     }
 
     /**
      * For tests only: fills this ad's pending request, marking it loaded and calling the
-     * listener's a(). Returns false (and does nothing) when no request is pending.
+     * listener's onAdLoaded(). Returns false (and does nothing) when no request is pending.
      */
     public boolean fill() {
         if (!requested) {
@@ -65,7 +65,7 @@ public final class InterstitialAd {
         requested = false;
         loaded = true;
         if (listener != null) {
-            listener.a();
+            listener.onAdLoaded();
         }
         return true;
     }
