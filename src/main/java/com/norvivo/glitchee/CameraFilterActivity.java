@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -16,6 +17,7 @@ import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
@@ -460,7 +462,7 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
         Camera.Parameters parameters = mCamera.getParameters();
         // set the orientation
         // set the camera rotation according to Camera Info
-        if (this.getResources().getConfiguration().orientation != 2) {
+        if (this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(mCurrentCameraId, info);
             parameters.set("orientation", "portrait");
@@ -468,7 +470,7 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
             // Camera id 1 is handled as the front camera: its preview is mirrored, so the display
             // rotation is 360 minus the sensor angle (a sensor at 270 gives 90). The back camera
             // uses the sensor angle directly.
-            if (mCurrentCameraId == 1) {
+            if (mCurrentCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 parameters.set("rotation", 270);
 
                 rotation = 360 - info.orientation;
@@ -630,7 +632,7 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
         swipeHand = (TextView) $(R.id.hand_tutorial);
         handIcon = (ImageView) $(R.id.hand_icon);
         rateLay = (LinearLayout) $(R.id.rate_lay);
-        mRenderView.setRenderMode(1);
+        mRenderView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 
         mOrientationEventListener = new CameraFilterActivity.CameraOrientationListener(this);
         File file = new File(Environment.getExternalStorageDirectory() + File.separator + "Glitchee Cam");

@@ -12,7 +12,7 @@ import com.norvivo.glitchee.Library.environment.GLEnvironment;
 
 public class GLRelativeLayout extends RelativeLayout {
     private SurfaceCanvas glSurfaceCanvas;
-    private int renderMode = 0;
+    private int renderMode = GLSurfaceView.RENDERMODE_WHEN_DIRTY;
 
     public GLRelativeLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
