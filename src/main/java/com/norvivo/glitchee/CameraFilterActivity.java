@@ -135,7 +135,7 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
     private Uri uri;
     private int mOrientation;
     private CountDownTimer countDownTimer;
-    private CameraFilterActivity.CameraOrientationListener mOrientationEventListener;
+    private CameraOrientationListener mOrientationEventListener;
     private Boolean isTorchOn = false, isAudio = true, isVideoCam = true;
     private int filtertype = 0;
     private boolean isCamera = true;
@@ -590,8 +590,8 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
 
         PurchaseManager.getInstance().initialize(this);
 
-        screenWidth = (getWindowManager().getDefaultDisplay().getWidth());
-        screenHeight = (getWindowManager().getDefaultDisplay().getHeight());
+        screenWidth = getWindowManager().getDefaultDisplay().getWidth();
+        screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         MobileAds.initialize(getApplicationContext(),
                 "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
 
@@ -605,41 +605,41 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
         getFirstTime3 = lockedSharedPref.getInt("first_time_3", 0);
         checkRating = lockedSharedPref.getInt("rating_us", 0);
 
-        mRenderView = (SurfaceFitView) findViewById(R.id.render_view);
-        horizontalListView1 = (HorizontalListView) findViewById(R.id.first_listview);
-        horizontalListView2 = (HorizontalListView) findViewById(R.id.second_listview);
-        mPreviewImage = (ImageView) $(R.id.preview_image);
-        mRecordButton = (ImageView) $(R.id.record);
-        seekBar = (SeekBar) $(R.id.intensity);
-        chronometer = (Chronometer) $(R.id.timer);
-        timerLay = (RelativeLayout) $(R.id.timer_lay);
-        flash = (ImageView) $(R.id.flash);
-        mic = (ImageView) $(R.id.mic);
-        parentLay = (RelativeLayout) $(R.id.parent_lay);
-        glitchIcon = (ImageView) $(R.id.glitch_fx);
-        filterIcon = (ImageView) $(R.id.filter_fx);
-        cameraSwitch = (ImageView) $(R.id.switch1);
-        videoIcon = (ImageView) $(R.id.recordBtn);
-        cameraIcon = (ImageView) $(R.id.cameraBtn);
-        previewGalleryImg = (ImageView) $(R.id.preview_image);
-        switchCam = (ImageView) $(R.id.switch_camera);
-        shareIcon = (ImageView) $(R.id.share);
-        purchaseLayout = (RelativeLayout) $(R.id.purchase_layout);
-        purchaseCurrent = (ImageView) $(R.id.purchase_current);
-        purchaseEverything = (ImageView) $(R.id.purchase_everything);
-        purchaseFree = (ImageView) $(R.id.purchase_free);
-        adsCount = (TextView) $(R.id.ads_count);
-        swipeHand = (TextView) $(R.id.hand_tutorial);
-        handIcon = (ImageView) $(R.id.hand_icon);
-        rateLay = (LinearLayout) $(R.id.rate_lay);
+        mRenderView = findViewById(R.id.render_view);
+        horizontalListView1 = findViewById(R.id.first_listview);
+        horizontalListView2 = findViewById(R.id.second_listview);
+        mPreviewImage = $(R.id.preview_image);
+        mRecordButton = $(R.id.record);
+        seekBar = $(R.id.intensity);
+        chronometer = $(R.id.timer);
+        timerLay = $(R.id.timer_lay);
+        flash = $(R.id.flash);
+        mic = $(R.id.mic);
+        parentLay = $(R.id.parent_lay);
+        glitchIcon = $(R.id.glitch_fx);
+        filterIcon = $(R.id.filter_fx);
+        cameraSwitch = $(R.id.switch1);
+        videoIcon = $(R.id.recordBtn);
+        cameraIcon = $(R.id.cameraBtn);
+        previewGalleryImg = $(R.id.preview_image);
+        switchCam = $(R.id.switch_camera);
+        shareIcon = $(R.id.share);
+        purchaseLayout = $(R.id.purchase_layout);
+        purchaseCurrent = $(R.id.purchase_current);
+        purchaseEverything = $(R.id.purchase_everything);
+        purchaseFree = $(R.id.purchase_free);
+        adsCount = $(R.id.ads_count);
+        swipeHand = $(R.id.hand_tutorial);
+        handIcon = $(R.id.hand_icon);
+        rateLay = $(R.id.rate_lay);
         mRenderView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 
-        mOrientationEventListener = new CameraFilterActivity.CameraOrientationListener(this);
+        mOrientationEventListener = new CameraOrientationListener(this);
         File file = new File(Environment.getExternalStorageDirectory() + File.separator + "Glitchee Cam");
         file.mkdirs();
         setArrayData();
         final boolean deviceHasFlash = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-        filterAdapter1 = new CameraFilterActivity.TrippyFilterAdapter(this);
+        filterAdapter1 = new TrippyFilterAdapter(this);
         horizontalListView1.setAdapter(filterAdapter1);
 
         filterAdapter2 = new GlitchFxAdapter(this);
@@ -1539,10 +1539,10 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
                 view = inflator.inflate(R.layout.single_filter_lay, null);
                 holder = new GlitchFxViewHolder();
 
-                holder.imageView = (ImageView) view.findViewById(R.id.filter_image);
-                holder.selectedIcon = (ImageView) view.findViewById(R.id.selected_filter);
-                holder.rateIcon = (ImageView) view.findViewById(R.id.rate_filter);
-                holder.nameText = (TextView) view.findViewById(R.id.filter_name_tv);
+                holder.imageView = view.findViewById(R.id.filter_image);
+                holder.selectedIcon = view.findViewById(R.id.selected_filter);
+                holder.rateIcon = view.findViewById(R.id.rate_filter);
+                holder.nameText = view.findViewById(R.id.filter_name_tv);
                 view.setTag(holder);
 
             } else {
@@ -1551,8 +1551,8 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
 
             // Names and icons come from GlitchUtils by list position, so those lists must stay in
             // the same order as glitchFxArray.
-            holder.nameText.setText((CharSequence) GlitchUtils.getFilterNames().get(position));
-            com.squareup.picasso.Picasso.with(context).load(((Integer) GlitchUtils.getFilterIcons().get(position)).intValue()).resize(110, 120)
+            holder.nameText.setText(GlitchUtils.getFilterNames().get(position));
+            com.squareup.picasso.Picasso.with(context).load(GlitchUtils.getFilterIcons().get(position)).resize(110, 120)
                     .centerCrop().into(holder.imageView);
             // The position is stored on the view, so the click handler reads the index of the row
             // as bound now and not a stale one.
@@ -1742,9 +1742,9 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
                 LayoutInflater inflator = ((Activity) context).getLayoutInflater();
                 view = inflator.inflate(R.layout.single_filter_lay, null);
                 holder = new TrippyFilterViewHolder();
-                holder.imageView = (ImageView) view.findViewById(R.id.filter_image);
-                holder.selectedIcon = (ImageView) view.findViewById(R.id.selected_filter);
-                holder.nameText = (TextView) view.findViewById(R.id.filter_name_tv);
+                holder.imageView = view.findViewById(R.id.filter_image);
+                holder.selectedIcon = view.findViewById(R.id.selected_filter);
+                holder.nameText = view.findViewById(R.id.filter_name_tv);
                 view.setTag(holder);
 
             } else {
@@ -1763,7 +1763,7 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
             else
                 holder.nameText.setText("DUOTONE " + (position - 38));
 
-            com.squareup.picasso.Picasso.with(context).load(((Integer) GlitchUtils.getPreviewIcons().get(position)).intValue()).resize(110, 120)
+            com.squareup.picasso.Picasso.with(context).load(GlitchUtils.getPreviewIcons().get(position)).resize(110, 120)
                     .centerCrop().into(holder.imageView);
             holder.imageView.setTag(position);
 

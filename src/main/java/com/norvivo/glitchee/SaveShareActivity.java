@@ -78,13 +78,12 @@ public class SaveShareActivity extends Activity implements PurchaseListener {
 		
 			// Lists the directory a second time; the last name is the newest file, as
 			// listMediaFiles sorts by date.
-			String filepath = collectFileNames(listMediaFiles(mediaDirectory)).get(fileNames.size() - 1);
-			currentFileName = filepath;
+			currentFileName = collectFileNames(listMediaFiles(mediaDirectory)).get(fileNames.size() - 1);
           
                 Log.e("Path", mediaDirectory + "/" + currentFileName);
                 // Only .jpg and .mp4 are shown; any other last file leaves both views as the
                 // layout set them.
-                if (currentFileName.toString().endsWith(".jpg")) {
+                if (currentFileName.endsWith(".jpg")) {
                     capturePhoto.setVisibility(View.VISIBLE);
                     videoView.setVisibility(View.GONE);
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -93,7 +92,7 @@ public class SaveShareActivity extends Activity implements PurchaseListener {
                     Bitmap bitmap = BitmapFactory.decodeFile(mediaDirectory + "/" + currentFileName, options);
                     capturePhoto.setImageBitmap(bitmap);
 
-                } else if (currentFileName.toString().endsWith(".mp4")) {
+                } else if (currentFileName.endsWith(".mp4")) {
                     capturePhoto.setVisibility(View.GONE);
                     videoView.setVisibility(View.VISIBLE);
                     // On tall screens, wait before starting playback and show progress meanwhile
@@ -115,9 +114,9 @@ public class SaveShareActivity extends Activity implements PurchaseListener {
 
         } else {
             // With nothing to show the screen closes at once, with no animation.
-            SaveShareActivity.this.finish();
+            finish();
             overridePendingTransition(0, 0);
-            Toast.makeText(getApplicationContext(), (CharSequence) "Add media first", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), "Add media first", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -126,9 +125,9 @@ public class SaveShareActivity extends Activity implements PurchaseListener {
     /**
      * Existence is judged only by whether the package manager throws NameNotFoundException.
      */
-    private boolean isPackageInstalled(String str) {
+    private boolean isPackageInstalled(String packageName) {
         try {
-            getPackageManager().getPackageInfo(str, PackageManager.GET_ACTIVITIES);
+            getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException ignored) {
             return false;
@@ -167,7 +166,7 @@ public class SaveShareActivity extends Activity implements PurchaseListener {
 
         } catch (Exception e) {
 			e.printStackTrace();
-            SaveShareActivity.this.finish();
+            finish();
             overridePendingTransition(0, 0);
         }
     }
@@ -193,7 +192,7 @@ public class SaveShareActivity extends Activity implements PurchaseListener {
      * while the return value is null. A null array from listFiles throws NullPointerException.
      */
     public ArrayList<String> collectFileNames(File[] fileArr) {
-        this.fileNames = new ArrayList();
+        this.fileNames = new ArrayList<>();
         if (fileArr.length == 0) {
             return null;
         }
@@ -383,7 +382,7 @@ public class SaveShareActivity extends Activity implements PurchaseListener {
 		case R.id.download:
 			break;
 		case R.id.tv_done:
-			SaveShareActivity.this.finish();
+			finish();
 			overridePendingTransition(0, 0);
 			break;
 		case R.id.no_ads:
