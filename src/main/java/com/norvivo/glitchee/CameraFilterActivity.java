@@ -51,12 +51,56 @@ import com.norvivo.glitchee.billing.PurchaseListener;
 import com.norvivo.glitchee.billing.PurchaseManager;
 import com.norvivo.glitchee.shader.BeamFilter;
 import com.norvivo.glitchee.shader.BezierWarpFilter;
+import com.norvivo.glitchee.shader.BinaryRender;
+import com.norvivo.glitchee.shader.BlobNoiseFilter;
 import com.norvivo.glitchee.shader.ChessSpiralFilter;
+import com.norvivo.glitchee.shader.ChromaShiftRender;
+import com.norvivo.glitchee.shader.ChromaticFilter;
+import com.norvivo.glitchee.shader.ColorBlindFilter;
+import com.norvivo.glitchee.shader.DigitalGlitchFilter;
+import com.norvivo.glitchee.shader.DoubleMirrorFilter;
+import com.norvivo.glitchee.shader.DrosteFilter;
+import com.norvivo.glitchee.shader.DrunkRender;
+import com.norvivo.glitchee.shader.GammaDitherFilter;
+import com.norvivo.glitchee.shader.GhostFilter;
+import com.norvivo.glitchee.shader.HalftoneFilter;
+import com.norvivo.glitchee.shader.HeartBeatRender;
+import com.norvivo.glitchee.shader.HeatWaveFilter;
+import com.norvivo.glitchee.shader.HermiteGridFilter;
+import com.norvivo.glitchee.shader.HorizontalWaveFilter;
+import com.norvivo.glitchee.shader.HueRotateFilter;
+import com.norvivo.glitchee.shader.InvertBlinkFilter;
 import com.norvivo.glitchee.shader.LookupFilter;
+import com.norvivo.glitchee.shader.LuminanceFlickerFilter;
+import com.norvivo.glitchee.shader.MirrorRender;
+import com.norvivo.glitchee.shader.MirrorShiftFilter;
+import com.norvivo.glitchee.shader.MovingMirrorRender;
+import com.norvivo.glitchee.shader.NightRender;
+import com.norvivo.glitchee.shader.NoFilterRender;
+import com.norvivo.glitchee.shader.NostalgiaRender;
+import com.norvivo.glitchee.shader.OverlayFadeFilter;
+import com.norvivo.glitchee.shader.PinchRender;
+import com.norvivo.glitchee.shader.PixelizeRender;
+import com.norvivo.glitchee.shader.PlasmaFilter;
+import com.norvivo.glitchee.shader.PolygonRender;
+import com.norvivo.glitchee.shader.RainbowPlasmaFilter;
+import com.norvivo.glitchee.shader.RandomJitterFilter;
 import com.norvivo.glitchee.shader.RandomJitterFilter2;
+import com.norvivo.glitchee.shader.RippleFilter;
+import com.norvivo.glitchee.shader.RippleFilter2;
 import com.norvivo.glitchee.shader.RippleFilter3;
 import com.norvivo.glitchee.shader.ScanLineFilter;
+import com.norvivo.glitchee.shader.SinMovRender;
+import com.norvivo.glitchee.shader.SineWobbleFilter;
+import com.norvivo.glitchee.shader.SlicerRender;
+import com.norvivo.glitchee.shader.SmearFilter;
+import com.norvivo.glitchee.shader.SpiralDeformFilter;
+import com.norvivo.glitchee.shader.SpiralTileFilter;
+import com.norvivo.glitchee.shader.StaticNoiseFilter;
+import com.norvivo.glitchee.shader.StripeWaveFilter;
 import com.norvivo.glitchee.shader.SwGlitchRender;
+import com.norvivo.glitchee.shader.TriangleRender;
+import com.norvivo.glitchee.shader.WaterNoiseFilter;
 import com.norvivo.glitchee.util.GlitchUtils;
 import com.norvivo.glitchee.util.HorizontalListView;
 import com.google.android.gms.ads.AdRequest;
@@ -65,8 +109,11 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.squareup.picasso.Picasso;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.engine.impl.PicassoEngine;
@@ -1434,30 +1481,30 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
     }
 
     public void AddTutorials() {
-        new com.getkeepsafe.taptargetview.TapTargetSequence(this)
-                .targets(com.getkeepsafe.taptargetview.TapTarget.forView(previewGalleryImg, "Gallery", "Click on icon to import Videos or Photos then Glitch them").cancelable(false),
-                        com.getkeepsafe.taptargetview.TapTarget.forView(flash, "Flash", "Click on icon to enable or disable torch mode").cancelable(false),
-                        com.getkeepsafe.taptargetview.TapTarget.forView(mRecordButton, "Record", "Click on icon to capture Video or Photo").cancelable(false),
-                        com.getkeepsafe.taptargetview.TapTarget.forView(glitchIcon, "Glitch", "Click on icon to select Glitch Fx").cancelable(false),
-                        com.getkeepsafe.taptargetview.TapTarget.forView(filterIcon, "Filters", "Click on icon to select Trippy Filters").cancelable(false),
-                        com.getkeepsafe.taptargetview.TapTarget.forView(mic, "Audio", "Click on icon to enable or disable audio").cancelable(false),
-                        com.getkeepsafe.taptargetview.TapTarget.forView(cameraSwitch, "Camera Mode", "Click on toggle icon to choose video or photo mode").cancelable(false),
-                        com.getkeepsafe.taptargetview.TapTarget.forView(handIcon, "Touch Mode", "Click on hand icon to enable touch mode. In this you can touch screen anywhere to keep the effect in particular moment").cancelable(false)
+        new TapTargetSequence(this)
+                .targets(TapTarget.forView(previewGalleryImg, "Gallery", "Click on icon to import Videos or Photos then Glitch them").cancelable(false),
+                        TapTarget.forView(flash, "Flash", "Click on icon to enable or disable torch mode").cancelable(false),
+                        TapTarget.forView(mRecordButton, "Record", "Click on icon to capture Video or Photo").cancelable(false),
+                        TapTarget.forView(glitchIcon, "Glitch", "Click on icon to select Glitch Fx").cancelable(false),
+                        TapTarget.forView(filterIcon, "Filters", "Click on icon to select Trippy Filters").cancelable(false),
+                        TapTarget.forView(mic, "Audio", "Click on icon to enable or disable audio").cancelable(false),
+                        TapTarget.forView(cameraSwitch, "Camera Mode", "Click on toggle icon to choose video or photo mode").cancelable(false),
+                        TapTarget.forView(handIcon, "Touch Mode", "Click on hand icon to enable touch mode. In this you can touch screen anywhere to keep the effect in particular moment").cancelable(false)
 
                 )
-                .listener(new com.getkeepsafe.taptargetview.TapTargetSequence.Listener() {
+                .listener(new TapTargetSequence.Listener() {
                     @Override
                     public void onSequenceFinish() {
 
                     }
 
                     @Override
-                    public void onSequenceCanceled(com.getkeepsafe.taptargetview.TapTarget target) {
+                    public void onSequenceCanceled(TapTarget target) {
 
                     }
 
                     @Override
-                    public void onSequenceStep(com.getkeepsafe.taptargetview.TapTarget target, boolean clicked) {
+                    public void onSequenceStep(TapTarget target, boolean clicked) {
 
                     }
                 })
@@ -1552,7 +1599,7 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
             // Names and icons come from GlitchUtils by list position, so those lists must stay in
             // the same order as glitchFxArray.
             holder.nameText.setText(GlitchUtils.getFilterNames().get(position));
-            com.squareup.picasso.Picasso.with(context).load(GlitchUtils.getFilterIcons().get(position)).resize(110, 120)
+            Picasso.with(context).load(GlitchUtils.getFilterIcons().get(position)).resize(110, 120)
                     .centerCrop().into(holder.imageView);
             // The position is stored on the view, so the click handler reads the index of the row
             // as bound now and not a stale one.
@@ -1763,7 +1810,7 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
             else
                 holder.nameText.setText("DUOTONE " + (position - 38));
 
-            com.squareup.picasso.Picasso.with(context).load(GlitchUtils.getPreviewIcons().get(position)).resize(110, 120)
+            Picasso.with(context).load(GlitchUtils.getPreviewIcons().get(position)).resize(110, 120)
                     .centerCrop().into(holder.imageView);
             holder.imageView.setTag(position);
 
@@ -1842,59 +1889,59 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
     }
 
     public void setArrayData() {
-        noFilter1 = new com.norvivo.glitchee.shader.NoFilterRender();
-        noFilter2 = new com.norvivo.glitchee.shader.NoFilterRender();
+        noFilter1 = new NoFilterRender();
+        noFilter2 = new NoFilterRender();
         // Both current renders start as no-op filters, so the pause and intensity writes elsewhere
         // never meet an unset render before the user picks one.
         mCurrentRender1 = noFilter1;
         mCurrentRender2 = noFilter2;
-        cloneRender = new com.norvivo.glitchee.shader.SmearFilter();
-        hermiteRender = new com.norvivo.glitchee.shader.HermiteGridFilter();
-        pinchRender = new com.norvivo.glitchee.shader.PinchRender();
-        electGlowRender = new com.norvivo.glitchee.shader.PlasmaFilter();
-        spookyRender = new com.norvivo.glitchee.shader.OverlayFadeFilter();
-        heartBeatRender = new com.norvivo.glitchee.shader.HeartBeatRender();
-        lighteningRender = new com.norvivo.glitchee.shader.LuminanceFlickerFilter();
-        nostalgiaRender = new com.norvivo.glitchee.shader.NostalgiaRender();
-        tripleFlashRender = new com.norvivo.glitchee.shader.GammaDitherFilter();
-        flashRender = new com.norvivo.glitchee.shader.MirrorShiftFilter();
-        drosteRender = new com.norvivo.glitchee.shader.DrosteFilter();
-        venueRender = new com.norvivo.glitchee.shader.RandomJitterFilter();
-        glitchBurr = new com.norvivo.glitchee.shader.DigitalGlitchFilter();
-        dazzlingRender = new com.norvivo.glitchee.shader.InvertBlinkFilter();
-        dynamicRender = new com.norvivo.glitchee.shader.GhostFilter();
-        drunkRender2 = new com.norvivo.glitchee.shader.DrunkRender();
-        psychedlicRender = new com.norvivo.glitchee.shader.RainbowPlasmaFilter();
-        triangleRender = new com.norvivo.glitchee.shader.TriangleRender();
-        pixelizeRender = new com.norvivo.glitchee.shader.PixelizeRender();
-        chromaRender2 = new com.norvivo.glitchee.shader.ChromaShiftRender();
-        chromaRender1 = new com.norvivo.glitchee.shader.ChromaticFilter();
-        polygonRender = new com.norvivo.glitchee.shader.PolygonRender();
-        mWobbleRender = new com.norvivo.glitchee.shader.SineWobbleFilter();
-        brickRender = new com.norvivo.glitchee.shader.HalftoneFilter();
-        vhsRender2 = new com.norvivo.glitchee.shader.StaticNoiseFilter();
-        vhsRender3 = new com.norvivo.glitchee.shader.HorizontalWaveFilter();
-        slicerRender = new com.norvivo.glitchee.shader.SlicerRender();
-        binaryRender = new com.norvivo.glitchee.shader.BinaryRender();
-        endlessRender1 = new com.norvivo.glitchee.shader.RippleFilter();
-        endlessRender2 = new com.norvivo.glitchee.shader.SpiralTileFilter(1);
-        snowRender = new com.norvivo.glitchee.shader.BlobNoiseFilter();
-        nightRender = new com.norvivo.glitchee.shader.NightRender();
-        rippleRender = new com.norvivo.glitchee.shader.HeatWaveFilter();
-        magicBeanRender = new com.norvivo.glitchee.shader.SpiralDeformFilter();
-        hueRender = new com.norvivo.glitchee.shader.HueRotateFilter();
-        waterDropsRender = new com.norvivo.glitchee.shader.RippleFilter2();
-        flowingWaterRender = new com.norvivo.glitchee.shader.WaterNoiseFilter();
-        sinMov1 = new com.norvivo.glitchee.shader.SinMovRender();
-        sinMov2 = new com.norvivo.glitchee.shader.StripeWaveFilter();
-        mirror1 = new com.norvivo.glitchee.shader.MirrorRender(1);
-        mirror2 = new com.norvivo.glitchee.shader.MirrorRender(2);
-        mirror3 = new com.norvivo.glitchee.shader.MirrorRender(3);
-        mirror4 = new com.norvivo.glitchee.shader.MirrorRender(4);
-        mirror5 = new com.norvivo.glitchee.shader.MirrorRender(5);
-        collageRender = new com.norvivo.glitchee.shader.ColorBlindFilter();
-        movingMirror = new com.norvivo.glitchee.shader.MovingMirrorRender();
-        heartBlendMirrorRender = new com.norvivo.glitchee.shader.DoubleMirrorFilter();
+        cloneRender = new SmearFilter();
+        hermiteRender = new HermiteGridFilter();
+        pinchRender = new PinchRender();
+        electGlowRender = new PlasmaFilter();
+        spookyRender = new OverlayFadeFilter();
+        heartBeatRender = new HeartBeatRender();
+        lighteningRender = new LuminanceFlickerFilter();
+        nostalgiaRender = new NostalgiaRender();
+        tripleFlashRender = new GammaDitherFilter();
+        flashRender = new MirrorShiftFilter();
+        drosteRender = new DrosteFilter();
+        venueRender = new RandomJitterFilter();
+        glitchBurr = new DigitalGlitchFilter();
+        dazzlingRender = new InvertBlinkFilter();
+        dynamicRender = new GhostFilter();
+        drunkRender2 = new DrunkRender();
+        psychedlicRender = new RainbowPlasmaFilter();
+        triangleRender = new TriangleRender();
+        pixelizeRender = new PixelizeRender();
+        chromaRender2 = new ChromaShiftRender();
+        chromaRender1 = new ChromaticFilter();
+        polygonRender = new PolygonRender();
+        mWobbleRender = new SineWobbleFilter();
+        brickRender = new HalftoneFilter();
+        vhsRender2 = new StaticNoiseFilter();
+        vhsRender3 = new HorizontalWaveFilter();
+        slicerRender = new SlicerRender();
+        binaryRender = new BinaryRender();
+        endlessRender1 = new RippleFilter();
+        endlessRender2 = new SpiralTileFilter(1);
+        snowRender = new BlobNoiseFilter();
+        nightRender = new NightRender();
+        rippleRender = new HeatWaveFilter();
+        magicBeanRender = new SpiralDeformFilter();
+        hueRender = new HueRotateFilter();
+        waterDropsRender = new RippleFilter2();
+        flowingWaterRender = new WaterNoiseFilter();
+        sinMov1 = new SinMovRender();
+        sinMov2 = new StripeWaveFilter();
+        mirror1 = new MirrorRender(1);
+        mirror2 = new MirrorRender(2);
+        mirror3 = new MirrorRender(3);
+        mirror4 = new MirrorRender(4);
+        mirror5 = new MirrorRender(5);
+        collageRender = new ColorBlindFilter();
+        movingMirror = new MovingMirrorRender();
+        heartBlendMirrorRender = new DoubleMirrorFilter();
         frostGlassRender = new RandomJitterFilter2();
         hypnoticRender = new RippleFilter3();
         swGlitchRender = new SwGlitchRender();
