@@ -9,8 +9,8 @@ import com.norvivo.glitchee.Library.filter.EffectRender;
  * number of blob cells across the frame.
  */
 public class BlobNoiseFilter extends EffectRender {
-    private final String sliderNameValue = "sliderValue";
-    private int offsetLocation, sliderName;
+    private final String sliderName = "sliderValue";
+    private int offsetLocation, sliderLocation;
     private String offsetName = "offset";
     private float elapsedTime;
     private long startTime;
@@ -18,7 +18,7 @@ public class BlobNoiseFilter extends EffectRender {
      * The default of 10 equals a slider of 0.2 after the times-50 scaling in setSliderValue.
      */
     private float sliderValue = 10f;
-    private int sliderLocation;
+    private int isActiveLocation;
 
     public BlobNoiseFilter() {
 
@@ -93,16 +93,16 @@ public class BlobNoiseFilter extends EffectRender {
     protected void findUniformLocations() {
         super.findUniformLocations();
         offsetLocation = GLES20.glGetUniformLocation(programId, offsetName);
-        sliderName = GLES20.glGetUniformLocation(programId, sliderNameValue);
-        sliderLocation = GLES20.glGetUniformLocation(programId, "isActive");
+        sliderLocation = GLES20.glGetUniformLocation(programId, sliderName);
+        isActiveLocation = GLES20.glGetUniformLocation(programId, "isActive");
     }
 
     @Override
     protected void uploadUniforms() {
         super.uploadUniforms();
         GLES20.glUniform1f(offsetLocation, elapsedTime);
-        GLES20.glUniform1f(sliderName, sliderValue);
-        GLES20.glUniform1i(sliderLocation,isActive);
+        GLES20.glUniform1f(sliderLocation, sliderValue);
+        GLES20.glUniform1i(isActiveLocation,isActive);
     }
 
     @Override

@@ -13,11 +13,7 @@ public class ChessSpiralFilter extends EffectRender {
     private final String frameHeightName="frameHeight";
     private final String frameWidthName="frameWidth";
 
-    /**
-     * sliderValueLocation holds the isActive location, not the slider's; the slider uses
-     * sliderLocation.
-     */
-    private int offsetLocation, sliderLocation,frameHeightLocation,sliderValueLocation,frameWidthLocation;
+    private int offsetLocation, sliderLocation,frameHeightLocation,isActiveLocation,frameWidthLocation;
     private String offsetName = "offset";
     private float elapsedTime;
     private long startTime;
@@ -118,7 +114,7 @@ public class ChessSpiralFilter extends EffectRender {
         super.findUniformLocations();
         offsetLocation = GLES20.glGetUniformLocation(programId, offsetName);
         sliderLocation = GLES20.glGetUniformLocation(programId, sliderName);
-        sliderValueLocation= GLES20.glGetUniformLocation(programId, "isActive");
+        isActiveLocation= GLES20.glGetUniformLocation(programId, "isActive");
         frameHeightLocation= GLES20.glGetUniformLocation(programId, frameHeightName);
         frameWidthLocation= GLES20.glGetUniformLocation(programId, frameWidthName);
 
@@ -131,7 +127,7 @@ public class ChessSpiralFilter extends EffectRender {
         GLES20.glUniform1f(sliderLocation, sliderValue);
         GLES20.glUniform1f(frameHeightLocation, frameHeight);
         GLES20.glUniform1f(frameWidthLocation, frameWidth);
-GLES20.glUniform1i(sliderValueLocation,isActive);
+GLES20.glUniform1i(isActiveLocation,isActive);
     }
 
     @Override

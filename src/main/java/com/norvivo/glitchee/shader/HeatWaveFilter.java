@@ -9,13 +9,13 @@ import com.norvivo.glitchee.Library.filter.EffectRender;
  * the diagonal at sliderValue, with a brightness term taken from the x displacement.
  */
 public class HeatWaveFilter extends EffectRender {
-    private final String sliderNameValue = "sliderValue";
-    private int offsetLocation, sliderName;
+    private final String sliderName = "sliderValue";
+    private int offsetLocation, sliderLocation;
     private String offsetName = "offset";
     private float elapsedTime;
     private long startTime;
     private float sliderValue = .5f;
-    private int sliderLocation;
+    private int isActiveLocation;
 
     public HeatWaveFilter() {
 
@@ -57,16 +57,16 @@ public class HeatWaveFilter extends EffectRender {
     protected void findUniformLocations() {
         super.findUniformLocations();
         offsetLocation = GLES20.glGetUniformLocation(programId, offsetName);
-        sliderName = GLES20.glGetUniformLocation(programId, sliderNameValue);
-        sliderLocation = GLES20.glGetUniformLocation(programId, "isActive");
+        sliderLocation = GLES20.glGetUniformLocation(programId, sliderName);
+        isActiveLocation = GLES20.glGetUniformLocation(programId, "isActive");
     }
 
     @Override
     protected void uploadUniforms() {
         super.uploadUniforms();
         GLES20.glUniform1f(offsetLocation, elapsedTime);
-        GLES20.glUniform1f(sliderName, sliderValue);
-        GLES20.glUniform1i(sliderLocation,isActive);
+        GLES20.glUniform1f(sliderLocation, sliderValue);
+        GLES20.glUniform1i(isActiveLocation,isActive);
     }
 
     @Override

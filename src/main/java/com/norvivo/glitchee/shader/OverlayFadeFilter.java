@@ -9,8 +9,8 @@ import com.norvivo.glitchee.Library.filter.EffectRender;
  * every sliderValue units of offset.
  */
 public class OverlayFadeFilter extends EffectRender {
-    private final String sliderNameValue = "sliderValue";
-    private int offsetLocation, sliderName;
+    private final String sliderName = "sliderValue";
+    private int offsetLocation, sliderLocation;
     private String offsetName = "offset";
     private float elapsedTime;
     private long startTime;
@@ -18,7 +18,7 @@ public class OverlayFadeFilter extends EffectRender {
      * The default of 3.5 equals a slider of 0.5 after the mapping (0.5+0.2)*5.
      */
     private float sliderValue = 3.5f;
-    private int sliderLocation;
+    private int isActiveLocation;
 
     public OverlayFadeFilter() {
         // The blend weight 0.5*(0.6-phase) becomes negative once the phase passes 0.6, so the late
@@ -61,16 +61,16 @@ public class OverlayFadeFilter extends EffectRender {
     protected void findUniformLocations() {
         super.findUniformLocations();
         offsetLocation = GLES20.glGetUniformLocation(programId, offsetName);
-        sliderName = GLES20.glGetUniformLocation(programId, sliderNameValue);
-        sliderLocation = GLES20.glGetUniformLocation(programId, "isActive");
+        sliderLocation = GLES20.glGetUniformLocation(programId, sliderName);
+        isActiveLocation = GLES20.glGetUniformLocation(programId, "isActive");
     }
 
     @Override
     protected void uploadUniforms() {
         super.uploadUniforms();
         GLES20.glUniform1f(offsetLocation, elapsedTime);
-        GLES20.glUniform1f(sliderName, sliderValue);
-        GLES20.glUniform1i(sliderLocation,isActive);
+        GLES20.glUniform1f(sliderLocation, sliderValue);
+        GLES20.glUniform1i(isActiveLocation,isActive);
     }
 
     @Override
