@@ -174,10 +174,10 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
     private int mCurrentCameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
     private Camera mCamera;
     /**
-     * -1 in counter1 and counter2 means no filter from that list has been added to the pipeline
-     * yet.
+     * -1 in trippyIndex and glitchIndex means no filter from that list has been added to the
+     * pipeline yet.
      */
-    private int counter1 = -1, counter2 = -1, counter3;
+    private int trippyIndex = -1, glitchIndex = -1, counter3;
     private PlayerControl mediaPlayer;
     private Uri uri;
     private int mOrientation;
@@ -1651,11 +1651,11 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         } finally {
-                            // counter2 holds the index of the glitch effect now in the pipeline
+                            // glitchIndex holds the index of the glitch effect now in the pipeline
                             // (-1 for none). It is removed before the new one is added, so only
                             // one glitch effect is active at a time.
-                            if (counter2 != -1)
-                                mRenderPipeline.removeFilter(glitchFxArray.get(counter2));
+                            if (glitchIndex != -1)
+                                mRenderPipeline.removeFilter(glitchFxArray.get(glitchIndex));
 
                             horizontalListView2.selectPosition(index, glitchFxArray.size());
                             mRenderPipeline.addFilter(glitchFxArray.get(index));
@@ -1663,7 +1663,7 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
                             // and intensity handlers write to it, so it must be updated together
                             // with the pipeline.
                             mCurrentRender1 = glitchFxArray.get(index);
-                            counter2 = index;
+                            glitchIndex = index;
 
                             ArrayList<Integer> adsStore = ReadData();
                             // The label shows how many ads are still needed for this effect, for
@@ -1695,36 +1695,36 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
                             } finally {
                                 purchaseLayout.setVisibility(View.GONE);
                                 mRecordButton.setEnabled(false);
-                                if (counter2 != -1)
-                                    mRenderPipeline.removeFilter(glitchFxArray.get(counter2));
+                                if (glitchIndex != -1)
+                                    mRenderPipeline.removeFilter(glitchFxArray.get(glitchIndex));
 
                             }
                             horizontalListView2.selectPosition(index, glitchFxArray.size());
                             mRenderPipeline.addFilter(glitchFxArray.get(index));
                             mCurrentRender1 = glitchFxArray.get(index);
-                            counter2 = index;
+                            glitchIndex = index;
                             rateLay.setVisibility(View.VISIBLE);
                         } else {
                             purchaseLayout.setVisibility(View.GONE);
                             mRecordButton.setEnabled(true);
-                            if (counter2 != -1)
-                                mRenderPipeline.removeFilter(glitchFxArray.get(counter2));
+                            if (glitchIndex != -1)
+                                mRenderPipeline.removeFilter(glitchFxArray.get(glitchIndex));
 
                             horizontalListView2.selectPosition(index, glitchFxArray.size());
                             mRenderPipeline.addFilter(glitchFxArray.get(index));
                             mCurrentRender1 = glitchFxArray.get(index);
-                            counter2 = index;
+                            glitchIndex = index;
                         }
                     } else {
                         purchaseLayout.setVisibility(View.GONE);
                         mRecordButton.setEnabled(true);
-                        if (counter2 != -1)
-                            mRenderPipeline.removeFilter(glitchFxArray.get(counter2));
+                        if (glitchIndex != -1)
+                            mRenderPipeline.removeFilter(glitchFxArray.get(glitchIndex));
 
                         horizontalListView2.selectPosition(index, glitchFxArray.size());
                         mRenderPipeline.addFilter(glitchFxArray.get(index));
                         mCurrentRender1 = glitchFxArray.get(index);
-                        counter2 = index;
+                        glitchIndex = index;
                     }
 
 
@@ -1838,10 +1838,10 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
                         };
                         handler.postDelayed(r, 2000);
                     }
-                    // counter1 is the trippy counterpart of counter2. The previous trippy filter
-                    // is removed so only one is in the pipeline.
-                    if (counter1 != -1)
-                        mRenderPipeline.removeFilter(trippyFilterArray.get(counter1));
+                    // trippyIndex is the trippy counterpart of glitchIndex. The previous trippy
+                    // filter is removed so only one is in the pipeline.
+                    if (trippyIndex != -1)
+                        mRenderPipeline.removeFilter(trippyFilterArray.get(trippyIndex));
 
                     horizontalListView1.selectPosition(index, trippyFilterArray.size());
                     mRenderPipeline.addFilter(trippyFilterArray.get(index));
@@ -1849,7 +1849,7 @@ public class CameraFilterActivity extends BaseActivity implements RewardedVideoA
                     // intensity when filtertype is 2 and is paused in touch mode.
                     mCurrentRender2 = trippyFilterArray.get(index);
 
-                    counter1 = index;
+                    trippyIndex = index;
 
                     // Trippy filters start at full strength; the bar is hidden only for the "none"
                     // entry.

@@ -41,7 +41,7 @@ public interface PlayerControl {
      * The callback receives the player itself, so one listener can serve several players.
      */
     interface PreparedListener {
-         void onPrepared(PlayerControl PlayerControl);
+         void onPrepared(PlayerControl player);
     }
 
     interface CompletionListener {
