@@ -76,9 +76,8 @@ public class SaveShareActivity extends Activity implements PurchaseListener {
         // reset to empty, so this test still works.
         if (fileNames.size() > 0) {
 		
-			// Lists the directory a second time; the last name is the newest file, as
-			// listMediaFiles sorts by date.
-			currentFileName = collectFileNames(listMediaFiles(mediaDirectory)).get(fileNames.size() - 1);
+			// The last name is the newest file, as listMediaFiles sorts by date.
+			currentFileName = fileNames.get(fileNames.size() - 1);
           
                 Log.e("Path", mediaDirectory + "/" + currentFileName);
                 // Only .jpg and .mp4 are shown; any other last file leaves both views as the
